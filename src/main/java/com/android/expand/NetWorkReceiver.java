@@ -165,7 +165,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 				} else {
 					updateOperatorIndex();
 					// Matches operator index 0 and -1.
-					if (operatorIndex <= 0) {
+					if (operatorIndex == 0 || operatorIndex == -1) {
 						int asu = signalStrength.getGsmSignalStrength();
 						// For example, ASU 5 gives 2*5-113 = -103, which keeps 3, while ASU 4
 						// gives -105, which gives 1.
