@@ -63,17 +63,12 @@ public class NetWorkReceiverTest {
 
     /** A connected network of the given type, or none for a negative type. */
     private void network(int type, int subtype) {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(NetWorkReceiver.connectivityManager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     private void broadcast() {
         activity.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -95,7 +90,7 @@ public class NetWorkReceiverTest {
         assertEquals(2, NetWorkReceiver.checkNetworkState());
         network(-1, 0);
         assertEquals(0, NetWorkReceiver.checkNetworkState());
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(2, 0), ShadowNetWorkReceiver.states);
     }
@@ -147,16 +142,17 @@ public class NetWorkReceiverTest {
 
     @Test
     public void lteReadingSetsTheLevelOnlyWhileListening() {
+        SignalStrength strong = signal(31, -50, -50, -100);
         phone.setNetworkType(NETWORK_TYPE_LTE);
         phone.setSignalStrength(signal(31, -50, -50, -120));
         assertEquals(1, NetWorkReceiver.signalLevel);
 
         NetWorkReceiver.stopSignalListening();
-        phone.setSignalStrength(signal(31, -50, -50, -100));
+        phone.setSignalStrength(strong);
         assertEquals(1, NetWorkReceiver.signalLevel);
 
         NetWorkReceiver.startSignalListening();
-        phone.setSignalStrength(signal(31, -50, -50, -100));
+        phone.setSignalStrength(strong);
         assertEquals(3, NetWorkReceiver.signalLevel);
     }
 

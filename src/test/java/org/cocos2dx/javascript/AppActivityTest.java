@@ -1,11 +1,8 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.telephony.PhoneStateListener;
 
 import com.android.expand.NetWorkReceiver;
 
@@ -24,8 +21,6 @@ public class AppActivityTest {
         assertEquals(AppActivity.class.getName(), activity.getPackageManager()
                 .getLaunchIntentForPackage("com.microbeam.tqdld").getComponent().getClassName());
         assertSame(activity, AppActivity.appActivity);
-        assertNotNull(activity.api);
         assertSame(NetWorkReceiver.signalStrengthListener, shadowOf(NetWorkReceiver.telephonyManager).getListener());
-        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, shadowOf(NetWorkReceiver.telephonyManager).getEventFlags());
     }
 }

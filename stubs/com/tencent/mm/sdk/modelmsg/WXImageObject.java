@@ -1,17 +1,11 @@
-// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves: a shared image,
-// kept as PNG bytes so that the bitmap may be recycled afterwards.
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves: a shared image. The
+// stand-in sends nothing to WeChat, so it keeps none of the image.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
 
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        imageData = out.toByteArray();
     }
 }
