@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.microbeam.tqdld.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,13 +42,27 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformWeiXinTest.ShadowPlatformWeiXin.class)
 public class PlatformWeiXinTest {
+
+    /** Sees the calls of the native method, which the engine's library serves on a device. */
+    @Implements(PlatformWeiXin.class)
+    public static class ShadowPlatformWeiXin extends ShadowActivity {
+        static final List<String> codes = new ArrayList<>();
+
+        @Implementation
+        public static void receviedSecretNotice(String code) {
+            codes.add(code);
+        }
+    }
+
     private final List<BaseReq> sent = new ArrayList<>();
     private AppActivity activity;
 
     /** Starts the app and records each request that its WeChat api sends. */
     @Before
     public void start() {
+        ShadowPlatformWeiXin.codes.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         final IWXAPI api = activity.api;
         activity.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
@@ -54,8 +74,7 @@ public class PlatformWeiXinTest {
                 });
     }
 
-    /** What the engine was asked to evaluate. */
-    public static List<String> evaluated() {
+    private static List<String> evaluated() {
         return ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
@@ -113,9 +132,8 @@ public class PlatformWeiXinTest {
             SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(scene);
             assertEquals(scene, req.scene);
             assertTrue(req.transaction.matches("webpage\\d+"));
-            assertEquals("http://a.b/c", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-            assertEquals("Title", req.message.title);
-            assertEquals("Des", req.message.description);
+            assertEquals("http://a.b/c Title Des", String.join(" ", ((WXWebpageObject) req.message.mediaObject).webpageUrl,
+                    req.message.title, req.message.description));
             Bitmap thumb = decode(req.message.thumbData);
             assertEquals(120, thumb.getWidth());
             assertEquals(120, thumb.getHeight());
@@ -137,14 +155,8 @@ public class PlatformWeiXinTest {
 
         assertEquals(1, sent.size());
         PayReq req = (PayReq) sent.get(0);
-        assertEquals("wxA", req.appId);
-        assertEquals("M", req.partnerId);
-        assertEquals("P", req.prepayId);
-        assertEquals("N", req.nonceStr);
-        assertEquals("1700000000", req.timeStamp);
-        assertEquals("SIGN", req.sign);
-        assertEquals("Sign=WXPay", req.packageValue);
-        assertEquals("pay", req.transaction);
+        assertEquals("wxA M P N 1700000000 SIGN Sign=WXPay pay", String.join(" ", req.appId, req.partnerId, req.prepayId,
+                req.nonceStr, req.timeStamp, req.sign, req.packageValue, req.transaction));
     }
 
     @Test
@@ -156,5 +168,26 @@ public class PlatformWeiXinTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("cc.jsEngineCallback({\"err\":0})"), evaluated());
+    }
+
+    /** WeChat starts WXEntryActivity with an answer in the stand-in's extras. */
+    private void answer(String kind, int errCode) {
+        Intent answer = new Intent(activity, WXEntryActivity.class).putExtra("answer", kind).putExtra("errCode", errCode)
+                .putExtra("code", "C0DE");
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void weiXinsLoginAnswerHandsOnItsCodeOnlyWhenItSucceeded() {
+        answer("login", -4);
+        answer("login", 0);
+        assertEquals(List.of("C0DE"), ShadowPlatformWeiXin.codes);
+    }
+
+    @Test
+    public void weiXinsShareAnswerReachesTheEngine() {
+        answer("share", -2);
+        assertEquals(List.of("cc.jsEngineCallback(-2)"), evaluated());
     }
 }

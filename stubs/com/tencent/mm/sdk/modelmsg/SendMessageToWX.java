@@ -1,12 +1,16 @@
-// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves: a share request.
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves: a share request and its answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 
     public static class Req extends BaseReq {
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }
