@@ -93,7 +93,7 @@ public class PlatformWeiXin extends Activity {
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
                         // The full bitmap must not be used after this line, because only the
                         // thumbnail is needed from here on.
-                        bitmap.recycle();
+                        if (thumbBmp != bitmap) bitmap.recycle();
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);//设置缩略图
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
