@@ -34,7 +34,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			// Broadcasts that arrive before the activity exists are dropped. The native callback
 			// runs on the GL thread.
@@ -76,7 +76,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 				}
 			});
 		}
-		return networkInfo == null ? 0 : 2;
+		return state;
 	}
 
 	private static String[] operatorCodes = { "46000", "46001", "46003" };
@@ -91,7 +91,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			level = (connectivityInfo == null ? 0 : 3);
 			if (connectivityInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager wifiManager = (WifiManager) AppActivity.appActivity.getApplicationContext().getSystemService(
-						android.content.Context.WIFI_SERVICE);
+						Context.WIFI_SERVICE);
 				WifiInfo info = wifiManager.getConnectionInfo();
 				int rssi = info.getRssi();
 				// For example, an RSSI of -40 gives 3, -70 gives 2 and -95 gives 1.
@@ -115,7 +115,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	private static void updateOperatorIndex() {
 		String op = telephonyManager.getNetworkOperator();
 		if (op != null) {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < operatorCodes.length; i++) {
 				if (op.equals(operatorCodes[i])) {
 					operatorIndex = i;
 					return;
@@ -139,7 +139,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 	 */
 	public static void initNetworkMonitor() {
 		connectivityManager = (ConnectivityManager) AppActivity.appActivity.getSystemService(
-				AppActivity.appActivity.CONNECTIVITY_SERVICE);
+				Context.CONNECTIVITY_SERVICE);
 		signalStrengthListener = new SignalStrengthListener();
 		telephonyManager = (TelephonyManager) AppActivity.appActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -154,8 +154,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 				// Reset on every callback so that an earlier weak reading does not persist.
 				signalLevel = 3;
 				if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
-					String ssignal = signalStrength.toString();
-					String[] parts = ssignal.split(" ");
+					String[] parts = signalStrength.toString().split(" ");
 					// This reads the tenth space-separated token of the signal strength text. If
 					// that token is missing or not numeric, the catch keeps the level at 3.
 					int strength = Integer.parseInt(parts[9]);
