@@ -46,7 +46,7 @@ public class PlatformWeiXin extends Activity {
         int shareType = 0;
         // If any key is missing, parsing stops at that key. The keys after it keep these defaults,
         // so shareType can stay 0 and the share becomes an image share.
-        int modle = 0;
+        int mode = 0;
         try {
             JSONObject json = new JSONObject(jsonString);
             title = json.getString("title");
@@ -54,7 +54,7 @@ public class PlatformWeiXin extends Activity {
             url = json.getString("url");
             image = json.getString("image");
             shareType = json.getInt("shareType");
-            modle = json.getInt("modle");
+            mode = json.getInt("modle");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,15 +63,15 @@ public class PlatformWeiXin extends Activity {
         final String tempTitle = title;
         final String tempDes = des;
         final int tempShareType = shareType;
-        final String tempurl = url;
+        final String tempUrl = url;
         final String tempImage = image;
-        final int tempModle = modle;
+        final int tempMode = mode;
         try {
             AppActivity.appActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Any nonzero modle selects scene 1.
-                    int scene = tempModle != 0 ? 1 : 0;
+                    // Any nonzero mode selects scene 1.
+                    int scene = tempMode != 0 ? 1 : 0;
                     // shareType 0 shares an image. Both 1 and any other value share the same
                     // webpage message.
                     if(tempShareType == 0){
@@ -82,14 +82,14 @@ public class PlatformWeiXin extends Activity {
                         if(bitmap==null){
                             return;
                         }
-                        WXImageObject imgage = new WXImageObject(bitmap);
+                        WXImageObject imageObject = new WXImageObject(bitmap);
                         WXMediaMessage msg = new WXMediaMessage();//创建WXMediaMessage对象
-                        msg.mediaObject = imgage;//设置多多媒体数据
+                        msg.mediaObject = imageObject;//设置多多媒体数据
 
                         int thumbWidth = thumbnailSize;  //设置缩略图的大小
                         // Keeps the aspect ratio at a fixed width. For example, a 600x400 image
                         // gives 150 x (400/600 x 150) = 150x100.
-                        int thumbHeight = (int)(bitmap.getHeight() * 1.0 / bitmap.getWidth() * (double)thumbWidth);  //设置缩略图的Height
+                        int thumbHeight = (int)(bitmap.getHeight() * 1.0 / bitmap.getWidth() * thumbWidth);  //设置缩略图的Height
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
                         // The full bitmap must not be used after this line, because only the
                         // thumbnail is needed from here on.
@@ -107,7 +107,7 @@ public class PlatformWeiXin extends Activity {
                     }else if(tempShareType == 1){
                         //创建网页URL对象
                         WXWebpageObject webpage = new WXWebpageObject();
-                        webpage.webpageUrl = tempurl;
+                        webpage.webpageUrl = tempUrl;
                         //创建WXMediaMessage对象，并把web对象传递到这个对象中
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = tempTitle;                    //设置多媒体数据的标题
@@ -130,7 +130,7 @@ public class PlatformWeiXin extends Activity {
                     else{
                         //创建网页URL对象
                         WXWebpageObject webpage = new WXWebpageObject();
-                        webpage.webpageUrl = tempurl;
+                        webpage.webpageUrl = tempUrl;
                         //创建WXMediaMessage对象，并把web对象传递到这个对象中
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = tempTitle;                    //设置多媒体数据的标题
